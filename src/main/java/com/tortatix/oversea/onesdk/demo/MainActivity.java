@@ -42,8 +42,8 @@ public class MainActivity extends UnityPlayerActivity2
 	private boolean isLogcat = true;
 
 	//game info
-	private static final String ONESDK_APPID = "YOUR_ONESDK_APPID";
-	private static final String	ONESDK_APPKEY = "YOUR_ONESDK_APPKEY";
+	static final String ONESDK_APPID = "YOUR_ONESDK_APPID";
+	static final String	ONESDK_APPKEY = "YOUR_ONESDK_APPKEY";
 
 	/**
 	 * Same instance as this, kept for calls made from inner classes.
