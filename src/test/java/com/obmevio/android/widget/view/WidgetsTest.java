@@ -2,6 +2,7 @@ package com.obmevio.android.widget.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,7 +215,9 @@ public class WidgetsTest {
         ball.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10, 10, 10));
         assertEquals(1, clicks[0]);
 
-        // Drag by (50, 100), clear of the trash, then release: the ball docks left, a tenth a step.
+        // Drag by (50, 100), clear of the trash, then release: the ball docks left, a tenth a step,
+        // and two seconds later slides half out as a hint.
+        floatingBall.setAutoHide(true);
         ball.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10, 10, 10));
         for (int i = 0; i < 2; i++) {
             ball.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 110, 10, 10));
@@ -230,6 +235,9 @@ public class WidgetsTest {
         assertEquals(View.INVISIBLE, trash.getVisibility());
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, clicks[0]);
+        assertNull(ball.getAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ball.getAnimation() instanceof TranslateAnimation);
 
         // Robolectric's 320x470 screen: the ball is 470 / 12 = 39 pixels.
         floatingBall.moveBallTo("right_bottom");

@@ -93,6 +93,7 @@ public class MainActivityTest {
         MainActivity activity = launch(2048);
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertTrue(activity.IsSDKInit());
+        assertTrue(logs("OneSDK").containsAll(Arrays.asList("onStart ", "onResume ")));
         assertFalse(activity.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
