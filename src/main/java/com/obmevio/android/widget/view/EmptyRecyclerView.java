@@ -38,6 +38,8 @@ public class EmptyRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null)
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
         super.setAdapter(adapter);
         if (adapter != null)
             adapter.registerAdapterDataObserver(dataObserver);

@@ -322,6 +322,7 @@ public class FloatingBall implements OnTouchListener {
                     if (trashIcon.isHovered())
                         hideBall();
                     trashView.setVisibility(View.INVISIBLE);
+                    trashIcon.setHovered(false);
                 }
                 break;
         }

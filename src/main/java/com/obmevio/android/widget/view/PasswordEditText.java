@@ -82,7 +82,7 @@ public class PasswordEditText extends AppCompatEditText implements View.OnTouchL
     // keep the input method from switching to its fullscreen extract UI
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         return super.onCreateInputConnection(editorInfo);
     }
 }

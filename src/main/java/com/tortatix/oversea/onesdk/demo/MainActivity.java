@@ -103,6 +103,7 @@ public class MainActivity extends UnityPlayerActivity2
 		if(isExistMainActivity(UnityPlayerNativeActivity.class)){
 			mContext.LogPhone("已经存在MainActiivty,finish()!!");
 			finish();
+			return;
 		}
 		Init(savedInstanceState);
 		mContext.LogPhone("MainActivity.Init Finish");
@@ -346,6 +347,12 @@ public class MainActivity extends UnityPlayerActivity2
 		if (mAliSDKAgent != null)
 		{
 			mAliSDKAgent.onDestroy();
+		}
+		DebugMemory(false);
+		try {
+			unregisterReceiver(mBatInfoReveiver);
+		} catch (IllegalArgumentException e) {
+			// RegisterBattery was never called
 		}
 	}
 
@@ -802,7 +809,7 @@ public class MainActivity extends UnityPlayerActivity2
     Timer timer = null;
 	/**
 	 * false cancels and clears the timer. true schedules SyncMemory at once and then every 1000 ms
-	 * on the timer's thread, not the UI thread.
+	 * on the timer's thread, not the UI thread, unless the timer already runs.
 	 */
 	public void DebugMemory(boolean debugMem){
 		if(debugMem == false){
@@ -811,9 +818,10 @@ public class MainActivity extends UnityPlayerActivity2
 				timer = null;
 			}
 		}else{
-			if(timer==null){
-				timer = new Timer();
+			if(timer!=null){
+				return;
 			}
+			timer = new Timer();
 
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +100,10 @@ public class WidgetsTest {
         password.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 590, 50, 590, 50));
         assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
         assertEquals(R.drawable.pass_hide, shadowOf(password.getCompoundDrawables()[2]).getCreatedFromResId());
+
+        password.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        password.onCreateInputConnection(new EditorInfo());
+        assertEquals(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI, password.getImeOptions());
     }
 
     @Test
@@ -116,6 +121,12 @@ public class WidgetsTest {
         adapter.notifyDataSetChanged();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // Set again, then replaced: the old adapter keeps no observer.
+        list.setAdapter(adapter);
+        list.setAdapter(rows(new ArrayList<String>()));
+        assertFalse(adapter.hasObservers());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
@@ -256,6 +267,9 @@ public class WidgetsTest {
         ball.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 30, 10, 10));
         assertEquals(View.GONE, container.getVisibility());
         floatingBall.show();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        ball.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10, 10, 10));
+        ball.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10, 10, 10));
         assertEquals(View.VISIBLE, container.getVisibility());
 
         floatingBall.removeViews();
