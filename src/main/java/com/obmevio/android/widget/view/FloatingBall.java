@@ -459,8 +459,8 @@ public class FloatingBall implements OnTouchListener {
 
         private FloatingBall ball;
 
-        FloatingBallHandler(FloatingBall water) {
-            this.ball = water;
+        FloatingBallHandler(FloatingBall ball) {
+            this.ball = ball;
         }
 
         @Override
