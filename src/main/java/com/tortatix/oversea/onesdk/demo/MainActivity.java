@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
@@ -504,19 +505,12 @@ public class MainActivity extends UnityPlayerActivity2
 	}
 
 	/**
-	 * True when the device has no default sensor of type 5; any device that has one counts as
-	 * real.
+	 * True when the device has no default light sensor; any device that has one counts as real.
 	 */
 	public boolean IsSimulator(){
-		boolean flag;
       	SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-      	android.hardware.Sensor mRotationVectorSensor = mSensorManager.getDefaultSensor(5);
-      	if(mRotationVectorSensor == null){
-         	flag = true;
-         }else{
-         	flag = false;
-	    }
-      	return flag;
+      	Sensor mLightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+      	return mLightSensor == null;
 	}
 
 	/**

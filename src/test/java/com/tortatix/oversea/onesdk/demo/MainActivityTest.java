@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Debug;
@@ -274,7 +275,7 @@ public class MainActivityTest {
         MainActivity activity = game();
         assertEquals("th.co.obmevio.firelikethesong.and", activity.GetPacketName());
         assertTrue(activity.IsSimulator());
-        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(5));
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         assertFalse(activity.IsSimulator());
         assertTrue(activity.MakePhotoDir().endsWith("/DCIM"));
 
