@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -564,7 +565,7 @@ public class MainActivity extends UnityPlayerActivity2
 	private void createInstagramIntent(String type, String mediaPath) {
 
 		// Create the new Intent using the 'Send' action.
-		Intent share = new Intent("android.intent.action.SEND");
+		Intent share = new Intent(Intent.ACTION_SEND);
 
 		// Set the MIME type
 		share.setType(type);
@@ -573,7 +574,7 @@ public class MainActivity extends UnityPlayerActivity2
 		Uri uri;
 		File media = new File(mediaPath);
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = ResHelper.getMediaUri(this, mediaPath, "image/*");
 		} else {
 			uri = Uri.fromFile(media);
@@ -725,8 +726,8 @@ public class MainActivity extends UnityPlayerActivity2
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				// Missing extras fall back to level 0 and scale 100.
-				intLevel = intent.getIntExtra("level", 0);
-				intScale = intent.getIntExtra("scale", 100);
+				intLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				intScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				onBatteryInfoReceiver(intLevel, intScale);
 			}
 		}
